@@ -432,6 +432,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 otherLogin.setImageResource(R.drawable.xn_vk_bg);
             }
         }
+        for (int id : new int[]{R.id.bootBack, R.id.bootSkip}) {
+            View boot = findViewById(id);
+            if (boot != null) {
+                boot.setOnClickListener(new LoginClickListener());
+            }
+        }
         forgotPwd = findViewById(R.id.forgotPwd);
 
         // In phone-only mode, both the switch between code and password login and the
@@ -1172,8 +1178,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onCaptchaLoaded(String uuid, Bitmap bmp) {
         captchaInput.setImageBitmap(bmp);
-        // As written, the captcha row is shown only when the returned uuid is empty.
-        captchaInput.setVisibility(TextUtils.isEmpty(uuid) ? View.VISIBLE : View.GONE);
+        // The captcha row is shown once a captcha with a uuid has arrived.
+        captchaInput.setVisibility(TextUtils.isEmpty(uuid) ? View.GONE : View.VISIBLE);
         if(presenter.codeNeedCaptcha){
             AthenaImpl.getInstance(LoginActivity.this).picVerifyShow();
         }
@@ -1451,7 +1457,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 File avatarFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                         .getAbsolutePath() + "/OriPicture/avatar/" + fileName);
                 if (!avatarFile.exists()) {
-                    avatarFile.mkdirs();
+                    avatarFile.getParentFile().mkdirs();
                 }
                 String path = avatarFile.getPath();
                 new Thread(new ImageDownloadTask(avatarUrl, path, listener)).start();
