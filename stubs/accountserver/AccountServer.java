@@ -29,14 +29,14 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 public class AccountServer {
-    // The server's rules.
-    public static int CAPTCHA_AFTER_SENDS = 2;    // codes sent within an hour before a captcha is asked
-    public static int LIMIT_AFTER_SENDS = 4;      // ... before the frequency limit
-    public static int DAY_LIMIT = 10, MONTH_LIMIT = 30;
-    public static int HELP_AFTER_WRONG_CODES = 3;
-    public static int PWD_CAPTCHA_AFTER = 2, PWD_LIMIT_AFTER = 4, FREEZE_AFTER = 6;
-    public static long LIMIT_MILLIS = 60_000, FREEZE_MILLIS = 300_000;
-    public static boolean VK_SUPPORT = false;
+    // The server's rules; a test may change them on its own instance.
+    public int captchaAfterSends = 2;    // codes sent within an hour before a captcha is asked
+    public int limitAfterSends = 4;      // ... before the frequency limit
+    public int dayLimit = 10, monthLimit = 30;
+    public int helpAfterWrongCodes = 3;
+    public int pwdCaptchaAfter = 2, pwdLimitAfter = 4, freezeAfter = 6;
+    public long limitMillis = 60_000, freezeMillis = 300_000;
+    public boolean vkSupport = false;
 
     static class Account {
         String id, username, nickname, phone, email, password, third;
@@ -83,6 +83,15 @@ public class AccountServer {
         http.stop(0);
     }
 
+    /** The code last sent for "scene:account", as a person reads it off the console. */
+    public synchronized String codeFor(String key) {
+        return codes.get(key);
+    }
+
+    public synchronized String captchaFor(String uuid) {
+        return captchas.get(uuid);
+    }
+
     /** Forgets every token it issued, as a restart would. */
     public synchronized void forgetTokens() {
         tokens.clear();
@@ -102,7 +111,7 @@ public class AccountServer {
         long now = System.currentTimeMillis();
         switch (path) {
             case "/app/cloud/config":
-                data = Map.of("privacyVersion", "1.0", "userAgreementVersion", "1.0", "fbSupport", true, "vkSupport", VK_SUPPORT);
+                data = Map.of("privacyVersion", "1.0", "userAgreementVersion", "1.0", "fbSupport", true, "vkSupport", vkSupport);
                 break;
             case "/app/policy":
                 data = Map.of("usageUrl", base + "/web/usage", "privacyUrl", base + "/web/privacy");
@@ -119,7 +128,7 @@ public class AccountServer {
                 data = Map.of("result", str(req, "pkgName") == null ? "denied" : "allowed");
                 break;
             case "/app/limit/refresh":
-                data = Map.of("cacheSeconds", 3600, "dayLimit", DAY_LIMIT, "monthLimit", MONTH_LIMIT);
+                data = Map.of("cacheSeconds", 3600, "dayLimit", dayLimit, "monthLimit", monthLimit);
                 break;
             case "/app/captcha":
                 String uuid = UUID.randomUUID().toString(), answer = digits(4);
@@ -134,7 +143,7 @@ public class AccountServer {
                 String code = codes.get("login:" + account);
                 if (code == null || !code.equals(str(req, "code"))) {
                     int wrong = wrongCodes.merge(account, 1, Integer::sum);
-                    fail(res, wrong >= HELP_AFTER_WRONG_CODES ? 2002 : 2001, "wrong code", 0);
+                    fail(res, wrong >= helpAfterWrongCodes ? 2002 : 2001, "wrong code", 0);
                 } else {
                     codes.remove("login:" + account);
                     wrongCodes.remove(account);
@@ -219,17 +228,17 @@ public class AccountServer {
         long dayStart = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long monthStart = today.withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long since = Math.max(now - 3600_000, countSince.getOrDefault(account, 0L));
-        if (times.stream().filter(t -> t >= monthStart).count() >= MONTH_LIMIT) {
+        if (times.stream().filter(t -> t >= monthStart).count() >= monthLimit) {
             fail(res, 1005, "month limit", 0);
-        } else if (times.stream().filter(t -> t >= dayStart).count() >= DAY_LIMIT) {
+        } else if (times.stream().filter(t -> t >= dayStart).count() >= dayLimit) {
             fail(res, 1004, "day limit", 0);
         } else if (limits.getOrDefault(account, 0L) > now) {
             fail(res, 1003, "too frequent", limits.get(account));
-        } else if (times.stream().filter(t -> t >= since).count() >= LIMIT_AFTER_SENDS) {
-            limits.put(account, now + LIMIT_MILLIS);
-            countSince.put(account, now + LIMIT_MILLIS);
-            fail(res, 1003, "too frequent", now + LIMIT_MILLIS);
-        } else if (times.stream().filter(t -> t >= since).count() >= CAPTCHA_AFTER_SENDS && !captchaOk(res, req)) {
+        } else if (times.stream().filter(t -> t >= since).count() >= limitAfterSends) {
+            limits.put(account, now + limitMillis);
+            countSince.put(account, now + limitMillis);
+            fail(res, 1003, "too frequent", now + limitMillis);
+        } else if (times.stream().filter(t -> t >= since).count() >= captchaAfterSends && !captchaOk(res, req)) {
             return;
         } else {
             String code = digits(6);
@@ -262,18 +271,18 @@ public class AccountServer {
             fail(res, 3004, "frozen", frozen.get(key));
         } else if (limits.getOrDefault("pwd:" + key, 0L) > now) {
             fail(res, 3003, "password limit", limits.get("pwd:" + key));
-        } else if (wrong >= PWD_CAPTCHA_AFTER && !captchaOk(res, req)) {
+        } else if (wrong >= pwdCaptchaAfter && !captchaOk(res, req)) {
             return null;
         } else if (a == null || a.password == null || !a.password.equals(str(req, "password"))) {
             wrongPwds.put(key, ++wrong);
-            if (wrong >= FREEZE_AFTER) {
-                frozen.put(key, now + FREEZE_MILLIS);
-                fail(res, 3004, "frozen", now + FREEZE_MILLIS);
-            } else if (wrong == PWD_LIMIT_AFTER) {
-                limits.put("pwd:" + key, now + LIMIT_MILLIS);
-                fail(res, 3003, "password limit", now + LIMIT_MILLIS);
+            if (wrong >= freezeAfter) {
+                frozen.put(key, now + freezeMillis);
+                fail(res, 3004, "frozen", now + freezeMillis);
+            } else if (wrong == pwdLimitAfter) {
+                limits.put("pwd:" + key, now + limitMillis);
+                fail(res, 3003, "password limit", now + limitMillis);
             } else {
-                fail(res, wrong >= PWD_CAPTCHA_AFTER ? 3002 : 3001, "wrong password", 0);
+                fail(res, wrong >= pwdCaptchaAfter ? 3002 : 3001, "wrong password", 0);
             }
         } else {
             wrongPwds.remove(key);
