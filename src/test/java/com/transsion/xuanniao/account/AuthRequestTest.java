@@ -61,10 +61,15 @@ public class AuthRequestTest extends AppTest {
     }
 
     @Test
-    public void closeBackAndUpCancel() {
-        openRequest(false).findViewById(R.id.ivClose).performClick();
+    public void closeBackAndUpCancelButSetupBackDoesNot() {
+        LoginActivity a = openRequest(false);
+        a.findViewById(R.id.ivClose).performClick();
+        assertTrue(a.isFinishing());
         openRequest(false).onBackPressed();
         openRequest(false).onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        LoginActivity b = openRequest(false);
+        tap(b.findViewById(R.id.bootBack));
+        assertTrue(b.isFinishing());
         assertEquals(3, cancels);
     }
 

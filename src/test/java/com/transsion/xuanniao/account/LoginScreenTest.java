@@ -126,10 +126,7 @@ public class LoginScreenTest extends AppTest {
     }
 
     @Test
-    public void setupWizardBackAndSkip() {
-        LoginActivity a = open();
-        tap(a.findViewById(R.id.bootBack));
-        assertTrue(a.isFinishing());
+    public void setupWizardSkip() {
         LoginActivity b = open();
         tap(b.findViewById(R.id.bootSkip));
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
