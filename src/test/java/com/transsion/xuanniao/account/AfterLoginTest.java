@@ -30,14 +30,7 @@ public class AfterLoginTest extends AppTest {
     private final SharedPreferences prefs = context().getSharedPreferences("AccountPrefs", 0);
 
     private LoginActivity login() {
-        LoginActivity a = open();
-        tap(a.switchModeButton);
-        a.accountInput.setText("demo");
-        a.passwordInput.setText("demo1234");
-        a.agreementCheck.setChecked(true);
-        tap(a.loginButton);
-        await(a::isFinishing);
-        return a;
+        return loginByPassword(open(), "demo", "demo1234");
     }
 
     /** Runs the sync the login started, as the host would start the service. */
@@ -72,11 +65,7 @@ public class AfterLoginTest extends AppTest {
         assertTrue(note, note.startsWith("demo was logged out at 20"));
         tap(prompt.findViewById(R.id.loginAgain));
         assertFalse(prompt.isShowing());
-        a.accountInput.setText("demo");
-        a.passwordInput.setText("demo1234");
-        a.agreementCheck.setChecked(true);
-        tap(a.loginButton);
-        await(a::isFinishing);
+        assertTrue(loginByPassword(a, "demo", "demo1234").isFinishing());
         assertFalse(prefs.getBoolean("is_login_time_out", true));
     }
 

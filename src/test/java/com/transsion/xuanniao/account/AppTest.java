@@ -91,6 +91,19 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs in by password on the screen given (switching it to password mode); waits for the answer. */
+    protected static LoginActivity loginByPassword(LoginActivity a, String account, String password) {
+        if (a.presenter.loginByCode) {
+            tap(a.switchModeButton);
+        }
+        a.accountInput.setText(account);
+        a.passwordInput.setText(password);
+        a.agreementCheck.setChecked(true);
+        tap(a.loginButton);
+        awaitLoaded();
+        return a;
+    }
+
     /** Waits until the loading dialog of a request is gone. */
     protected static void awaitLoaded() {
         await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));

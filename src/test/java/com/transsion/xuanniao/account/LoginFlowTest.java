@@ -46,17 +46,6 @@ public class LoginFlowTest extends AppTest {
         return a;
     }
 
-    private void loginByPassword(LoginActivity a, String account, String password) {
-        if (a.presenter.loginByCode) {
-            tap(a.switchModeButton);
-        }
-        a.accountInput.setText(account);
-        a.passwordInput.setText(password);
-        a.agreementCheck.setChecked(true);
-        tap(a.loginButton);
-        awaitLoaded();
-    }
-
     @Test
     public void codeLoginRegistersPhoneAndIsRestored() {
         LoginActivity a = loginByCode("5550177");
@@ -93,6 +82,7 @@ public class LoginFlowTest extends AppTest {
         assertEquals(View.VISIBLE, a.codeHelpTips.getVisibility());
         a.smsCodeInput.setText("123456");
         assertEquals(View.GONE, a.codeError.getVisibility());
+        assertTrue("the countdown resumes", open().smsCodeInput.counting);
     }
 
     @Test

@@ -37,20 +37,9 @@ public class ScreensTest extends AppTest {
         shadowOf(to).receiveResult(request, result.getResultCode(), result.getResultIntent());
     }
 
-    private LoginActivity passwordLogin(String account, String password) {
-        LoginActivity a = open();
-        tap(a.switchModeButton);
-        a.accountInput.setText(account);
-        a.passwordInput.setText(password);
-        a.agreementCheck.setChecked(true);
-        tap(a.loginButton);
-        awaitLoaded();
-        return a;
-    }
-
     @Test
     public void userCenterShowsTheAccount() {
-        LoginActivity a = passwordLogin("demo", "demo1234");
+        LoginActivity a = loginByPassword(open(), "demo", "demo1234");
         UserCenterActivity center = start(UserCenterActivity.class, nextStarted(a));
         assertEquals("User 100001", ((TextView) center.findViewById(R.id.accountName)).getText().toString());
     }
@@ -93,7 +82,7 @@ public class ScreensTest extends AppTest {
         returnResult(reset, a, request);
         assertEquals("Password reset. Log in with your new password.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("5550100", a.accountInput.getText());
-        assertTrue(passwordLogin("5550100", "newpass1").isFinishing());
+        assertTrue(loginByPassword(open(), "5550100", "newpass1").isFinishing());
     }
 
     @Test
@@ -109,5 +98,22 @@ public class ScreensTest extends AppTest {
         assertEquals("+91", a.accountInput.ccView.getText().toString());
         assertEquals("91", context().getSharedPreferences("AccountPrefs", 0).getString("country_code", null));
         assertEquals("India", context().getSharedPreferences("AccountPrefs", 0).getString("country_name", null));
+    }
+
+    @Test
+    public void partnerLinksFromTheStyleOpenTheirPages() {
+        LoginActivity a = open();
+        a.uiConfig = new LoginActivity.LoginUiConfig(true, true, 0, 0, false,
+                R.string.xn_google, R.string.xn_label, R.string.xn_facebook, R.string.xn_label, 0, 0);
+        a.initViews();
+        TextView agreement = a.findViewById(R.id.agreement);
+        Spanned text = (Spanned) agreement.getText();
+        ClickSpan[] links = text.getSpans(0, text.length(), ClickSpan.class);
+        assertEquals(4, links.length);
+        links[2].onClick(agreement);
+        Intent page = nextStarted(a);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(R.string.xn_google, page.getIntExtra("title", 0));
+        assertEquals("Example Account", page.getStringExtra("url"));
     }
 }
