@@ -21,10 +21,7 @@ import tech.palm.lib.net.UrlHost;
 /** POSTs a JSON request to the account server off the main thread; the envelope is {code, msg, until, data}. */
 public class AccountHttpClient {
     private static final Gson GSON = new Gson();
-    public final Context context;
-
     public AccountHttpClient(Context context) {
-        this.context = context;
     }
 
     public <T> void post(String path, Object req, HttpCallback<T> callback) {
