@@ -85,6 +85,17 @@ public class LoginScreenTest extends AppTest {
     }
 
     @Test
+    public void emailDomainsAreSuggested() {
+        LoginActivity a = open();
+        a.accountInput.setText("me@g");
+        assertTrue(a.accountInput.popupWindow.isShowing());
+        android.widget.ListView list = (android.widget.ListView) a.accountInput.popupWindow.getContentView();
+        list.performItemClick(null, 0, 0);
+        assertEquals("me@gmail.com", a.accountInput.getText());
+        assertFalse(a.accountInput.popupWindow.isShowing());
+    }
+
+    @Test
     public void uncheckedAgreementRefusesLoginAndBoxesMirror() {
         LoginActivity a = open();
         a.accountInput.setText("5550123");
