@@ -62,8 +62,9 @@ public class AccountInput extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ccView.setVisibility(getType() == 3 ? VISIBLE : GONE);
-                if (getType() == 2) {
+                int type = getType();
+                ccView.setVisibility(type == 3 ? VISIBLE : GONE);
+                if (type == 2) {
                     showPopup();
                 } else {
                     dismissPopup();
