@@ -152,4 +152,15 @@ public class LoginScreenTest extends AppTest {
         a.getActionBar().getCustomView().findViewById(R.id.questionImage).performClick();
         assertEquals(PrivacyCenterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
+
+    @Test
+    public void customLoadingLayoutIsShown() {
+        LoginActivity a = open();
+        a.uiConfig = new LoginActivity.LoginUiConfig(true, true, 0, R.layout.xn_login_again_note, false, 0, 0, 0, 0, 0, 0);
+        a.showLoading("Loading");
+        assertTrue(a.customDialog.isShowing());
+        assertTrue(a.customDialog.findViewById(R.id.loginAgain) != null);
+        a.hideLoading();
+        assertFalse(a.customDialog.isShowing());
+    }
 }

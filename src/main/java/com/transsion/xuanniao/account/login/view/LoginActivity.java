@@ -1337,6 +1337,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
             if (customDialog == null) {
                 customDialog = new AlertDialog.Builder(this).create();
+                // Created first, so that the alert's own layout does not replace this one on show.
+                customDialog.create();
                 customDialog.setContentView(uiConfig.dialogLayout);
                 customDialog.setCancelable(false);
                 customDialog.setCanceledOnTouchOutside(false);
