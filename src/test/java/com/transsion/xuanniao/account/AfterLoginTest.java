@@ -42,7 +42,7 @@ public class AfterLoginTest extends AppTest {
     public void syncRefreshesTheAccountAndTheAvatarIsDownloaded() {
         login();
         File avatar = new File(context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar/100001.png");
-        await(avatar::exists);
+        await(avatar::isFile);
         assertEquals(context().getPackageName(), TPMSDelegator.getInstance().settings.get("2/host_palm_app"));
         AccountRes stale = AccountDataManager.Holder.INSTANCE.getAccount();
         stale.nickname = "stale";
