@@ -63,6 +63,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -522,12 +523,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         try {
             int start;
             start = tips.toLowerCase().indexOf(matchAgreement.toLowerCase());
-            // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. If a label is not found, indexOf returns
-            // -1 and setSpan throws. The throw is logged, and it also skips any span that follows
-            // in the same try block.
-            agreementSpan.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), start, start + matchAgreement.length(), 0x21);
+            // If a label is not found, indexOf returns -1 and setSpan throws. The throw is logged,
+            // and it also skips any span that follows in the same try block.
+            agreementSpan.setSpan(new ClickSpan(this, new UserAgreementClickListener(this)), start, start + matchAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = tips.toLowerCase().indexOf(matchPolicy.toLowerCase());
-            agreementSpan.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), start, start + matchPolicy.length(), 0x21);
+            agreementSpan.setSpan(new ClickSpan(this, new PrivacyPolicyClickListener(this)), start, start + matchPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
@@ -538,15 +538,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // label also occurs earlier, for example inside the fixed sentence, the link lands
                 // on that earlier text.
                 start = tips.toLowerCase().indexOf(ext_agreement.toLowerCase());
-                agreementSpan.setSpan(new ClickSpan(this, new ExtAgreementClickListener(this)), start, start + ext_agreement.length(), 0x21);
+                agreementSpan.setSpan(new ClickSpan(this, new ExtAgreementClickListener(this)), start, start + ext_agreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = tips.toLowerCase().indexOf(ext_privacy.toLowerCase());
-                agreementSpan.setSpan(new ClickSpan(this, new ExtPrivacyClickListener(this)), start, start + ext_privacy.length(), 0x21);
+                agreementSpan.setSpan(new ClickSpan(this, new ExtPrivacyClickListener(this)), start, start + ext_privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 Log.d("com.palm.id.log", Log.getStackTraceString(e));
             }
             if (ext_developer != null) {
                 int start = tips.toLowerCase().indexOf(ext_developer.toLowerCase());
-                agreementSpan.setSpan(new ClickSpan(this, new ExtDeveloperClickListener(this)), start, start + ext_developer.length(), 0x21);
+                agreementSpan.setSpan(new ClickSpan(this, new ExtDeveloperClickListener(this)), start, start + ext_developer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         if (agreement != null) {
@@ -895,7 +895,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     Intent intent = new Intent(LoginActivity.this, PrivacyCenterActivity.class);
                     startActivity(intent);
                 }
-            }), start, start + viewHelp.length(), 0x21);
+            }), start, start + viewHelp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
