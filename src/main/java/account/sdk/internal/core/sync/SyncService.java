@@ -59,7 +59,7 @@ public class SyncService extends Service {
     }
 
     private void markTimedOut() {
-        getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_logged_in", false)
+        getSharedPreferences("AccountPrefs", MODE_PRIVATE).edit().putBoolean("is_logged_in", false)
                 .putBoolean("is_login_time_out", true)
                 .putLong("login_time_out", System.currentTimeMillis()).apply();
         NotificationManager nm = getSystemService(NotificationManager.class);

@@ -21,7 +21,7 @@ public class AccountDataManager {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences("AccountPrefs", 0);
+        return context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
     }
 
     /** True while the limits fetched by requestLimitRefresh are still fresh. */

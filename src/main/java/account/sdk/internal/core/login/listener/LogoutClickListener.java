@@ -23,7 +23,7 @@ public class LogoutClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AccountDataManager.Holder.INSTANCE.clear();
-        context.getSharedPreferences("AccountPrefs", 0).edit().putBoolean("is_login_time_out", false).apply();
+        context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putBoolean("is_login_time_out", false).apply();
         dialog.dismiss();
         activity.recreate();
     }

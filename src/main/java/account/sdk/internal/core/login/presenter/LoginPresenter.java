@@ -1,5 +1,6 @@
 package account.sdk.internal.core.login.presenter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class LoginPresenter {
     }
 
     private SharedPreferences prefs() {
-        return view.getContext().getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        return view.getContext().getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
     }
 
     /** Brings the account store up and restores the saved country when none is set. */

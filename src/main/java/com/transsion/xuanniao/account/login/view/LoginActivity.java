@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         presenter = new LoginPresenter();
         presenter.view = this;
         presenter.isFinish = getExtraBoolean("isFinish");
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE);
         presenter.loginTimeOut = sp.getBoolean("is_login_time_out", false);
         // The cloud config is fetched only when it needs a refresh and a transport is up. A
         // failure inside the connectivity probe is logged and treated as offline.
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         captchaInput.setCaptchaListener(new LoginCaptchaListener(this));
         accountInput.setEditFocus(new AccountFocusListener(this));
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE);
         // The countdown resumes from the send timestamp that onCodeSent stores under
         // key_login_count. A value of 0 means no code has been sent.
         long time = sp.getLong("key_login_count", 0);
@@ -1030,7 +1030,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onResume() {
         if (initialized) {
-            SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE);
             // A login finished in another screen is picked up here when the user returns.
             boolean loggedIn = sp.getBoolean("is_logged_in", false);
             if (loggedIn) {
@@ -1062,7 +1062,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 AthenaImpl.getInstance(LoginActivity.this).selectMccCl(presenter.getCountryCode());
                 accountInput.setCc(presenter.getCc());
 
-                SharedPreferences.Editor editorSP = getApplicationContext().getSharedPreferences("AccountPrefs", 0).edit();
+                SharedPreferences.Editor editorSP = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE).edit();
                 editorSP.putString("country_code", presenter.getCountryCode());
                 editorSP.putString("country_name", presenter.countryName);
                 editorSP.apply();
@@ -1221,7 +1221,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         smsCodeInput.stopCountDown();
         smsCodeInput.startCountDown();
         smsCodeInput.setGetCodeEnable(false);
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE);
         long time = System.currentTimeMillis();
         SharedPreferences.Editor editor = sp.edit();
         // This timestamp is what initViews passes to restoreCountDown.
@@ -1264,7 +1264,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         SyncService.start(this, SyncTarget.current(), data1);
 
         Context context = getApplicationContext();
-        SharedPreferences.Editor editor = context.getSharedPreferences("AccountPrefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("AccountPrefs", MODE_PRIVATE).edit();
         editor.putBoolean("is_login_time_out", false);
         editor.putString("country_code", presenter.getCountryCode());
         editor.putString("country_name", presenter.countryName);
@@ -1282,9 +1282,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         String dpVersion = getSharedPreferences(getPackageName(), MODE_PRIVATE)
                 .getString("ext_developer_policy_version", "");
         AthenaImpl.getInstance(LoginActivity.this).loginSuccess(
-                context.getSharedPreferences("AccountPrefs", 0)
+                context.getSharedPreferences("AccountPrefs", MODE_PRIVATE)
                         .getString("privacy_version", context.getString(R.string.xn_privacy_version)),
-                context.getSharedPreferences("AccountPrefs", 0)
+                context.getSharedPreferences("AccountPrefs", MODE_PRIVATE)
                         .getString("user_agreement_version", context.getString(R.string.xn_user_agreement_version)),
                 ppVersion, uaVersion, dpVersion);
 
@@ -1574,7 +1574,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             String account = "";
             int mode = 0;
             try {
-                SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", 0);
+                SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs", MODE_PRIVATE);
                 String infoJSON = sp.getString("last_login_req", "");
                 // An empty last_login_req string still reports loginShow, with a null label.
                 if (infoJSON.length() > 0) {

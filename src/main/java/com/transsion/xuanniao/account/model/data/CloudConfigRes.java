@@ -8,12 +8,12 @@ public class CloudConfigRes {
     public boolean fbSupport, vkSupport;
 
     public static boolean needRefresh(Context context) {
-        long saved = context.getSharedPreferences("AccountPrefs", 0).getLong("cloud_config_time", 0);
+        long saved = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getLong("cloud_config_time", 0);
         return System.currentTimeMillis() - saved > REFRESH_MILLIS;
     }
 
     public void save(Context context) {
-        context.getSharedPreferences("AccountPrefs", 0).edit()
+        context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit()
                 .putString("privacy_version", privacyVersion)
                 .putString("user_agreement_version", userAgreementVersion)
                 .putBoolean("fb_support", fbSupport)

@@ -44,7 +44,7 @@ public class SelectResetMethodActivity extends BaseActivity implements SmsCodeIn
     }
 
     private String account() {
-        String cc = getSharedPreferences("AccountPrefs", 0).getString("country_code", "");
+        String cc = getSharedPreferences("AccountPrefs", MODE_PRIVATE).getString("country_code", "");
         return accountInput.getType() == 3 && !cc.isEmpty() ? cc + "-" + accountInput.getText() : accountInput.getText();
     }
 
