@@ -223,9 +223,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // The cloud config is fetched only when it needs a refresh and a transport is up. A
         // failure inside the connectivity probe is logged and treated as offline.
         if (CloudConfigRes.needRefresh(this)) {
-            LoginPresenter p = presenter;
-            if (p.isAttached()){
-                Context context = p.getActivity();
+            if (presenter.isAttached()){
+                Context context = presenter.getActivity();
                 if (context != null) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -254,12 +253,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
                             e.printStackTrace();
                         }
                         if (available) {
-                            if (p.configModel == null) {
-                                p.configModel = new ConfigModel();
+                            if (presenter.configModel == null) {
+                                presenter.configModel = new ConfigModel();
                             }
-                            LoginActivity activity = p.getActivity();
+                            LoginActivity activity = presenter.getActivity();
                             CloudConfigCallback callback =
-                                    new CloudConfigCallback(p, p.getActivity(), CloudConfigRes.class);
+                                    new CloudConfigCallback(presenter, presenter.getActivity(), CloudConfigRes.class);
                             ConfigReq req = ConfigReq.generateReq(activity);
                             new AccountHttpClient(activity).post("/app/cloud/config", req, callback);
                         }
@@ -443,7 +442,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         // In phone-only mode, both the switch between code and password login and the
         // forgot-password link are removed.
-        if (isOnlyPhoneNum2()) {
+        if (isOnlyPhoneNum()) {
             // 仅支持手机号码登录
             switchModeButton.setVisibility(View.GONE);
             forgotPwd.setVisibility(View.INVISIBLE);
@@ -568,7 +567,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         codeError = findViewById(R.id.loginByCodeError);
         pwdError = findViewById(R.id.loginByPwdError);
 
-        if (isOnlyPhoneNum2()) {
+        if (isOnlyPhoneNum()) {
             // This must run before the text watchers are attached, so the account field starts in
             // phone-only form.
             accountInput.setOnlyPhoneNum();
@@ -655,13 +654,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         // A stored limit of 0 means no active limit, so its timer is started only for positive
         // values.
-        long time1 = sp.getLong("key_login_pwd_limit", 0l);
-        if (time1 > 0) {
-            presenter.startPwdLimitTimer(time1);
+        long pwdLimitTime = sp.getLong("key_login_pwd_limit", 0l);
+        if (pwdLimitTime > 0) {
+            presenter.startPwdLimitTimer(pwdLimitTime);
         }
-        long time2 = sp.getLong("key_captcha_limit_login", 0);
-        if (time2 > 0) {
-            presenter.startCaptchaLimitTimer(time2);
+        long captchaLimitTime = sp.getLong("key_captcha_limit_login", 0);
+        if (captchaLimitTime > 0) {
+            presenter.startCaptchaLimitTimer(captchaLimitTime);
         }
         /*当前密码已退出登录提示界面*/
         if(presenter.loginTimeOut){
@@ -702,10 +701,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // actions.
             promptDialog.setCanceledOnTouchOutside(false);
         }
-        LoginPresenter p = presenter;
         // The country list is requested on every view setup, regardless of login mode or timeout
         // state.
-        new CountryModel().requestCountryList(p.getActivity(), new CountryCallback(p, p.getActivity(), CountryData.class));
+        new CountryModel().requestCountryList(presenter.getActivity(), new CountryCallback(presenter, presenter.getActivity(), CountryData.class));
     }
 
     public final void updateTitle() {
@@ -753,7 +751,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             captchaInput.setVisibility(presenter.codeNeedCaptcha ? View.VISIBLE : View.GONE);
             smsCodeInput.setVisibility(View.VISIBLE);
 
-            if(isOnlyPhoneNum2()){
+            if(isOnlyPhoneNum()){
                 accountInput.setOnlyPhoneNum();
             }
             else {
@@ -812,7 +810,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * Phone-only applies when either the pending auth request or the global auth parameters ask
      * for it. A null parameter object counts as not phone-only.
      */
-    public final boolean isOnlyPhoneNum2(){
+    public final boolean isOnlyPhoneNum(){
         if (authRequest != null && authRequest.getAuthParam().isOnlyPhoneNum()) {
             return true;
         }
@@ -1119,7 +1117,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             outState.putBoolean("isCodeNeedCaptcha", presenter.codeNeedCaptcha);
             outState.putBoolean("isLoginByCode", presenter.loginByCode);
             outState.putString("imageCaptcha", captchaInput.getText());
-            outState.putBoolean("isChecked", agreementCheck.isChecked());;
+            outState.putBoolean("isChecked", agreementCheck.isChecked());
             if (authRequest != null) {
                 outState.putString("auth_request", authRequest.getAuthRequestId());
             }
@@ -1258,10 +1256,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         // The sync and preference writes still run after finishLogin, because finish() does not
         // stop this method.
-        Bundle data1 = new Bundle();
-        data1.putBoolean("notify", true);
-        data1.putBoolean("is_login", true);
-        SyncService.start(this, SyncTarget.current(), data1);
+        Bundle syncData = new Bundle();
+        syncData.putBoolean("notify", true);
+        syncData.putBoolean("is_login", true);
+        SyncService.start(this, SyncTarget.current(), syncData);
 
         Context context = getApplicationContext();
         SharedPreferences.Editor editor = context.getSharedPreferences("AccountPrefs", MODE_PRIVATE).edit();
@@ -1645,14 +1643,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     // A stored phone account has the form "cc-number". Example: "86-123" sets the
                     // country code to "86" and the field to "123".
                     String cc = account.split("-")[0];
-                    String p = account.split("-")[1];
+                    String number = account.split("-")[1];
                     presenter.cc = cc;
                     accountInput.setCc(presenter.getCc());
-                    accountInput.setText(p);
-                } else if (!isOnlyPhoneNum2()) {
+                    accountInput.setText(number);
+                } else if (!isOnlyPhoneNum()) {
                     accountInput.setText(account);
                 }
-                if (mode == 1 && !isOnlyPhoneNum2()) {
+                if (mode == 1 && !isOnlyPhoneNum()) {
                     // This flips the current mode rather than setting password mode directly. The
                     // result depends on presenter.loginByCode at this point.
                     presenter.loginByCode = !presenter.loginByCode;
@@ -1674,11 +1672,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.authToken = authToken;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String package_ = "com.android.chrome";
+            String packageName = "com.android.chrome";
             // Chrome is chosen only when it is installed and enabled; otherwise any handler for
             // the URL may open it.
-            if (packageIsExist(getPackageManager(), package_)) {
-                intent.setPackage(package_);
+            if (packageIsExist(getPackageManager(), packageName)) {
+                intent.setPackage(packageName);
             }
             // The token and type are stored before the browser opens, so handleDeepLink can finish
             // the login when the palmid link comes back.
@@ -1698,12 +1696,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
         }
     }
-    private boolean packageIsExist(PackageManager packageManager,String package_){
+    private boolean packageIsExist(PackageManager packageManager,String packageName){
         try {
             // A missing package throws NameNotFoundException and counts as absent. A disabled
             // package also counts as absent.
-            if (packageManager.getPackageInfo(package_,0) != null){
-                return packageManager.getApplicationInfo(package_,0).enabled;
+            if (packageManager.getPackageInfo(packageName,0) != null){
+                return packageManager.getApplicationInfo(packageName,0).enabled;
             }
         } catch (Exception e) {
             return false;
